@@ -1,0 +1,6 @@
+package mirevel.engine.itf;
+
+@SuppressWarnings("all")
+public interface Packer
+{
+}
