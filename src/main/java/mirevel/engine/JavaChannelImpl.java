@@ -161,8 +161,7 @@ public class JavaChannelImpl extends ServiceContainer implements IChannel, IJava
 	}
 
 	public String process(String[] env, String etf) {
-		
-		return null;
+		return runWithMsg(etf, this::runWithContext).asXML();
 	}
 	
 	/* (non-Javadoc)
@@ -341,11 +340,11 @@ public class JavaChannelImpl extends ServiceContainer implements IChannel, IJava
 	}
 	
 	public String getState() {
-		throw new Error("Unresolved compilation problem: \n\tThe type JavaChannelImpl must implement the inherited abstract method IChannel.getState()\n");
+		return state;
 	}
 	
 	public String getStartTime() {
-		throw new Error("Unresolved compilation problem: \n\tThe type JavaChannelImpl must implement the inherited abstract method IChannel.getStartTime()\n");
+		return startTime;
 	}
 	
 

@@ -102,7 +102,7 @@ public class JavaITF implements ITF
 				}
 				if(!matched)
 				{
-					this.err.addMessage("%s不能识别的参数类型%s",m.toString(),pType.getName());
+					this.err.addMessage("%s[%s]不能识别的参数类型%s",m.toString(),ln.getLocation(m),pType.getName());
 				}
 			}
 		}

@@ -1,0 +1,13 @@
+package mirevel.app;
+
+public interface IChannel {
+	String getName();
+
+	String getState();
+
+	String getStartTime();
+
+	void init();
+
+	void start();
+}

@@ -1,0 +1,5 @@
+package mirevel.core;
+
+public enum Stage {
+	DEVELOPMENT, PRODUCTION
+}

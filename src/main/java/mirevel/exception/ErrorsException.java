@@ -1,0 +1,8 @@
+package mirevel.exception;
+
+public class ErrorsException extends Exception {
+
+	public ErrorsException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,5 @@
+package mirevel.type;
+
+public interface Coercion {
+	Object coerce(Object input);
+}
