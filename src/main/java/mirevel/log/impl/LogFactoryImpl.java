@@ -12,6 +12,7 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
+import java.util.List;
 
 import lombok.RequiredArgsConstructor;
 import lombok.SneakyThrows;
@@ -27,7 +28,7 @@ import mirevel.util.ResourceLocator;
 @RequiredArgsConstructor
 public class LogFactoryImpl implements LogFactory {
 
-	private static final String[] LEVELS = { "DEBUG", "INFO", "ERROR" };
+	private static final List<String> LEVELS = Arrays.asList("DEBUG", "INFO", "ERROR");
 
 	private final ResourceLocator trc;
 	private final ResourceLocator log;
@@ -66,7 +67,7 @@ public class LogFactoryImpl implements LogFactory {
 		@SneakyThrows
 		private synchronized void write(String lineLevel, Throwable t, String fmt, Object... args) {
 			// Lines below the logger's level are dropped.
-			if (Arrays.asList(LEVELS).indexOf(lineLevel) < Arrays.asList(LEVELS).indexOf(level)) {
+			if (LEVELS.indexOf(lineLevel) < LEVELS.indexOf(level)) {
 				return;
 			}
 			StringWriter line = new StringWriter();
