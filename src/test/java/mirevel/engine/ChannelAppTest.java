@@ -7,11 +7,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.google.common.collect.Lists;
+
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import mirevel.annotations.AfterConfig;
+import mirevel.annotations.Config;
+import mirevel.core.DynObjectConfig;
 import mirevel.exception.Errors;
+import mirevel.exception.ErrorsException;
+import mirevel.log.ILog;
 
 public class ChannelAppTest {
 
@@ -42,5 +52,31 @@ public class ChannelAppTest {
 		// log_level ERROR: the unknown tag is logged, the loading of the ITF class is not.
 		assertTrue(read(log("quiet")).contains("ERROR 不能识别的标签<bogus>"));
 		assertFalse(read(log("quiet")).contains("INFO"));
+	}
+
+	public static class Module {
+		static List<String> calls = Lists.newArrayList();
+
+		@AfterConfig
+		public void after(ILog log) {
+			calls.add("after");
+		}
+
+		@Config
+		public void config() {
+			calls.add("config");
+			throw new IllegalStateException("坏配置");
+		}
+	}
+
+	@Test
+	public void afterConfigRunsAfterAFailedConfigAndTheFailureIsThrown() {
+		try {
+			DynObjectConfig.CallAnnotatedMethod(Module.class);
+			fail();
+		} catch (ErrorsException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("坏配置"));
+		}
+		assertEquals(Lists.newArrayList("config", "after"), Module.calls);
 	}
 }
