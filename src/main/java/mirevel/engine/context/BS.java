@@ -21,11 +21,12 @@ public class BS {
 	}
 
 	public static void popOutput() {
-		stack().pop();
-		if (stack().isEmpty()) {
+		Deque<OutputStream> stack = stack();
+		stack.pop();
+		if (stack.isEmpty()) {
 			Context.removeInstance(OutputStream.class);
 		} else {
-			Context.setInstance(OutputStream.class, stack().peek());
+			Context.setInstance(OutputStream.class, stack.peek());
 		}
 	}
 }
