@@ -94,14 +94,15 @@ public class JavaChannelImpl extends ServiceContainer implements IChannel, IJava
 	}
 	
 	public void setChannelClass(String className) {
-		// name and logger must already be set: create uses the name, and a load failure is only
-		// logged, not thrown.
+		// name and logger must already be set: create uses the name, and a load failure is
+		// logged and thrown to the caller of get().
 		this.channel = new ReloadableSupplier<JavaChannel>(classFile(className)) {
 			public void create() {
 				try {
 				    ref = new JavaChannel(f, Context.getInstance(ClassLoader.class), JavaChannelImpl.this.name);
 				} catch (Exception e) {
 					JavaChannelImpl.this.logger.error(e, "装载Channel Class[%s]失败!", className);
+					throw new RuntimeException("装载Channel Class[" + className + "]失败!", e);
 				}
 			}
 		};
@@ -142,7 +143,7 @@ public class JavaChannelImpl extends ServiceContainer implements IChannel, IJava
 				    injector.inject(itf.ref);
 					ref = itf;
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new RuntimeException("装载ITF Class[" + className + "]失败!", e);
 				}
 			}
 		};

@@ -58,8 +58,8 @@ public class TdITFContainer
 	{
 		final ClassLoader parent=(ClassLoader)this.ctx.getInstance(ClassLoader.class);
 		final TypeCoercer tc=(TypeCoercer)this.ctx.getInstance(TypeCoercer.class);
-		// Builds the JavaITF from the class file. If construction throws, the exception is only
-		// printed and ref is not assigned here.
+		// Builds the JavaITF from the class file. If construction throws, the failure is thrown on
+		// to the caller of get() and ref is not assigned here.
 		final Supplier<ITF> supplier=new ReloadableSupplier(classFile(className)) {
 			
 			@Override
@@ -74,7 +74,7 @@ public class TdITFContainer
 					ref=itf;
 				}catch(Exception e)
 				{
-					e.printStackTrace();
+					throw new RuntimeException("装载ITF Class["+className+"]失败!",e);
 				}
 			}
 		};

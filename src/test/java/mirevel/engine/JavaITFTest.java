@@ -73,6 +73,15 @@ public class JavaITFTest {
 			Etf.push("<ROOT/>");
 			itfs.unpack("in", new ByteArrayInputStream("<X><Y/></X>".getBytes()));
 			assertEquals("<ROOT><Y/></ROOT>", Etf.peek().asXML());
+
+			Files.copy(classFile(BadITF.class), file);
+			file.setLastModified(compiled + 4000);
+			try {
+				itfs.pack("raw", out);
+				fail();
+			} catch (RuntimeException e) {
+				assertTrue(e.getCause() instanceof ErrorsException);
+			}
 		} finally {
 			Context.exit();
 		}

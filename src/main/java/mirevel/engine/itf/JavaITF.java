@@ -78,10 +78,9 @@ public class JavaITF implements ITF
 				boolean matched=false;
 				val pTypes=m.getParameterTypes();
 				// the last parameter's type decides whether the method unpacks or packs
-				Class<?> pType=pTypes[pTypes.length-1];
+				Class<?> pType=pTypes.length==0?void.class:pTypes[pTypes.length-1];
 				// The unpack test runs first, so a type matching both kinds is registered only as
-				// an unpacker. A @Code method needs at least one parameter, otherwise the index
-				// above is -1.
+				// an unpacker. A @Code method without parameters is recorded as unrecognised (void).
 				if(!matched)
 				{
 					boolean match=Unpacker.class.isAssignableFrom(pType)||InputStream.class.isAssignableFrom(pType);
