@@ -80,7 +80,7 @@ public class ChannelConfig extends DynXmlConfiguration {
 		// A method tag turns a method name on the loaded channel object into a Runnable.
 		if (node.getTag().equals("method")) {
 			String methodName = (String) value(obj, node);
-			return ((JavaChannel)this.channel.channel.get()).methodOf(methodName);
+			return this.channel.channel.get().methodOf(methodName);
 		}
 		return super.unknownValueTag(obj, node);
 	}

@@ -230,7 +230,7 @@ public class JavaChannelImpl extends ServiceContainer implements IChannel, IJava
 		// channel throws.
 		BS.pushOutput(new ByteArrayOutputStream());
 		try {
-			getJavaChannel().run();;
+			getJavaChannel().run();
 		} finally {
 			Msg.removeTmp("app.channel");
 			BS.popOutput();
@@ -239,7 +239,7 @@ public class JavaChannelImpl extends ServiceContainer implements IChannel, IJava
 	}
 	
 	MsgContext createMsg() {
-		SqnService sqn = (SqnService) getInstance(SqnService.class);
+		SqnService sqn = getInstance(SqnService.class);
 		long msgid = sqn.getSqn(name);
 		// Example: name ch1 and sequence 42 give ch10000000000042, the number zero-padded to 13
 		// digits.
@@ -248,7 +248,7 @@ public class JavaChannelImpl extends ServiceContainer implements IChannel, IJava
 		// Without an APP instance, the name of the prototype's ServiceContainer is used.
 		if (appName == null) {
 			
-			appName = (String) this.getPrototype().getInstance(ServiceContainer.class).getName();
+			appName = this.getPrototype().getInstance(ServiceContainer.class).getName();
 		}
 		MsgContext ctx = new MsgContext(logName, 
 				appName,

@@ -51,13 +51,13 @@ public class TdITFContainer
 	protected File classFile(final String className)
 	{
 		// Maps a binary class name to a resource path, e.g. "a.b.C" becomes "classes/a/b/C.class".
-		return Resource.getFile(("classes/"+className.replace('.','/'))+".class");
+		return Resource.getFile("classes/"+className.replace('.','/')+".class");
 	}
 	
 	public void addITFClass(final String className)
 	{
-		final ClassLoader parent=(ClassLoader)this.ctx.getInstance(ClassLoader.class);
-		final TypeCoercer tc=(TypeCoercer)this.ctx.getInstance(TypeCoercer.class);
+		final ClassLoader parent=this.ctx.getInstance(ClassLoader.class);
+		final TypeCoercer tc=this.ctx.getInstance(TypeCoercer.class);
 		// Builds the JavaITF from the class file. If construction throws, the failure is thrown on
 		// to the caller of get() and ref is not assigned here.
 		final Supplier<ITF> supplier=new ReloadableSupplier(classFile(className)) {

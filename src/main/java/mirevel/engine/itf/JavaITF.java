@@ -14,7 +14,6 @@ import lombok.SneakyThrows;
 import lombok.val;
 
 import org.eclipse.xtext.xbase.lib.CollectionLiterals;
-import org.eclipse.xtext.xbase.lib.ObjectExtensions;
 
 import mirevel.annotations.Code;
 import mirevel.asm.ClassNameGen;
@@ -71,7 +70,7 @@ public class JavaITF implements ITF
 	public void load(Object trans) throws Exception
 	{
 		// Only declared methods count, so inherited public @Code methods are never registered.
-		for(Method m:(Method[])clazz.getDeclaredMethods())
+		for(Method m:clazz.getDeclaredMethods())
 		{
 			if(isPackUnpack(m))
 			{
@@ -187,7 +186,7 @@ public class JavaITF implements ITF
 	{
 		UnpackMethod unpack=unpackers.get(code);
 		// Guards direct callers. The container checks hasUnpacker first.
-		if(ObjectExtensions.operator_equals(unpack,null))
+		if(unpack==null)
 			throw new RuntimeException("没有定义unpack！交易码："+code);
 		unpack.unpack(in);
 	}
@@ -197,7 +196,7 @@ public class JavaITF implements ITF
 	public void pack(String code,OutputStream out)
 	{
 		PackMethod pack=packers.get(code);
-		if(ObjectExtensions.operator_equals(pack,null))
+		if(pack==null)
 			throw new RuntimeException("没有定义pack！交易码："+code);
 		pack.pack(out);
 	}
