@@ -91,8 +91,8 @@ public class ChannelConfig extends DynXmlConfiguration {
 	}
 	
 	private void newConnector(JavaChannelImpl channel, Node node) throws Exception {
-		Object listener = newObj(channel, node);
-		channel.addConnenctor(node.getAttribute("name"), listener); 
+		Object connector = newObj(channel, node);
+		channel.addConnenctor(node.getAttribute("name"), connector); 
 	}
 
 	/**
