@@ -108,16 +108,12 @@ public class JavaITF implements ITF
 	
 	private boolean isPackUnpack(Method m)
 	{
-		boolean result=false;
-		result=(Modifier.isPublic(m.getModifiers())&&m.isAnnotationPresent(Code.class));
-		return result;
+		return Modifier.isPublic(m.getModifiers())&&m.isAnnotationPresent(Code.class);
 	}
 	
 	private String code(Method m)
 	{
-		Code annotation=m.getAnnotation(Code.class);
-		val value=annotation.value();
-		return value;
+		return m.getAnnotation(Code.class).value();
 	}
 	
 	private void addPack(Method m,Object trans,Class[] pTypes,Class pType) throws Exception
